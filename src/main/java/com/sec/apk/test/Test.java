@@ -159,7 +159,7 @@ public class Test
 			// keys A, B, C, D with cos(A,B)=0.9 and cos(A,C)=0.5, A's group is A and B, B is
 			// skipped at the next step, and C heads the next group. Order follows HashMap
 			// iteration.
-			for (int i = 0; i < keys.length - 1; i++)
+			for (int i = 0; i < keys.length; i++)
 			{
 				if (!judged.contains(keys[i]))
 				{
