@@ -57,7 +57,7 @@ public class FixedPathsTest
 			Files.write(new File(samples, "notes.txt").toPath(), "not an apk".getBytes());
 			ToolTest.capture(com.sec.apk.test.Test::doIt);
 
-			String[] sections = new String(Files.readAllBytes(result.toPath()), "UTF-8")
+			String[] sections = Files.readString(result.toPath())
 					.split("\n@@=+@@\n");
 			assertEquals(3, sections.length);
 			// the copies stand in one group; gamma, last in the map's order, heads its own

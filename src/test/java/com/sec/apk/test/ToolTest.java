@@ -118,7 +118,7 @@ public class ToolTest
 		new File("pk2svd").delete();
 		resetLibrary();
 		assertTrue(main("-u", "upd/", "lib.json").contains("新添加应\u753f 3丿"));
-		JSONObject lib = new JSONObject(new String(Files.readAllBytes(new File("lib.json").toPath()), "UTF-8"));
+		JSONObject lib = new JSONObject(Files.readString(new File("lib.json").toPath()));
 		JSONArray alpha = lib.getJSONArray("com.example.alpha");
 		assertEquals(2, alpha.length());
 		assertEquals("Alpha", alpha.getJSONObject(0).getString("apk_name"));
@@ -128,7 +128,7 @@ public class ToolTest
 		Files.copy(new File("lib.json").toPath(), new File("pk2svd").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		resetLibrary();
 		assertTrue(main("-u", "upd/", "lib2.json").contains("新添加应\u753f 0丿"));
-		assertEquals(lib.toMap(), new JSONObject(new String(Files.readAllBytes(new File("lib2.json").toPath()), "UTF-8")).toMap());
+		assertEquals(lib.toMap(), new JSONObject(Files.readString(new File("lib2.json").toPath())).toMap());
 		new File("pk2svd").delete();
 	}
 
