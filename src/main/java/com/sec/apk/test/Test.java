@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
@@ -57,11 +58,10 @@ public class Test
 	 */
 	private static Map<String, Object> pk2svdMap = new HashMap<String, Object>();
 	/**
-	 * Folder of APKs to add, replaced by -u. File names are appended to it directly, so it needs a
-	 * trailing separator.
+	 * Folder of APKs to add, replaced by -u.
 	 */
 	private static String SAMPLE_APK_PATH = ".\\待添加\\";
-	private static String OUTPUT_PK2SVD = "";
+	private static String OUTPUT_PK2SVD = "pk2svd";
 	/**
 	 * Counts entries added in this run; the count is printed before the map is written.
 	 */
@@ -396,12 +396,13 @@ public class Test
 			{
 				resList.add(ret);
 			}
+			read.close();
 			// A single output line is taken as the hash; with more lines, the second one is used.
 			if (resList.size() == 1)
 			{
 				return resList.get(0);
 			}
-			else
+			else if (resList.size() > 1)
 			{
 				return resList.get(1);
 			}
@@ -415,7 +416,7 @@ public class Test
 			e.printStackTrace();
 		}
 
-		// Returned when the process cannot be started or its output cannot be read.
+		// Returned when the process cannot be started, its output cannot be read or it prints nothing.
 		return "-1";
 
 	}
@@ -502,9 +503,8 @@ public class Test
 			{
 
 				File file = new File(SAMPLE_APK_PATH);
-				// Loads the existing library from a file named pk2svd in the working directory
-				// before new packages are merged in.
-				getMap(readBufferFromFile("pk2svd"));
+				// Loads the existing library from OUTPUT_PK2SVD before new packages are merged in.
+				getMap(readBufferFromFile(OUTPUT_PK2SVD));
 				// 获得新添加的apk包的List
 				String[] addApkNameList = file.list();
 				for (int i = 0; i < addApkNameList.length; i++)
@@ -515,8 +515,8 @@ public class Test
 					{
 						// A failure on one APK is printed, and the loop continues with the next
 						// file.
-						updateJson(apkFileMd5, new ApkUtil().getApkInfo(SAMPLE_APK_PATH + addApkNameList[i]),
-								SAMPLE_APK_PATH + addApkNameList[i]);
+						updateJson(apkFileMd5, new ApkUtil().getApkInfo(new File(file, addApkNameList[i]).getPath()),
+								new File(file, addApkNameList[i]).getPath());
 					}
 					catch (Exception e)
 					{
@@ -525,7 +525,7 @@ public class Test
 
 				}
 				System.out.println("外挂库更新完成，新添加应\u753f " + addAppCount + "丿");
-				// Output goes to OUTPUT_PK2SVD, which is empty unless -u set it.
+				// Output goes back to OUTPUT_PK2SVD, pk2svd unless -u set it.
 				writePk2svdMapToFile();
 			}
 
@@ -621,7 +621,7 @@ public class Test
 		FileWriter fw;
 		try
 		{
-			fw = new FileWriter(OUTPUT_PK2SVD);
+			fw = new FileWriter(OUTPUT_PK2SVD, StandardCharsets.UTF_8);
 			PrintWriter out = new PrintWriter(fw);
 			out.print(jsonObject);
 			fw.flush();
@@ -657,5 +657,7 @@ public class Test
 			BitSet bs = Md5Hash.hash128(in, ob.getLength());
 			System.out.println(ApkHash.hashToString(bs));
 		}
+		in.close();
+		zf.close();
 	}
 }

@@ -115,9 +115,9 @@ public class ToolTest
 			Files.copy(new File(apk(f[0])).toPath(), new File(dir, f[1] + ".apk").toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
 		}
-		new File("pk2svd").delete();
+		new File("lib.json").delete();
 		resetLibrary();
-		assertTrue(main("-u", "upd/", "lib.json").contains("新添加应\u753f 3丿"));
+		assertTrue(main("-u", "upd", "lib.json").contains("新添加应\u753f 3丿"));
 		JSONObject lib = new JSONObject(Files.readString(new File("lib.json").toPath()));
 		JSONArray alpha = lib.getJSONArray("com.example.alpha");
 		assertEquals(2, alpha.length());
@@ -125,11 +125,27 @@ public class ToolTest
 		assertEquals(128, alpha.getJSONObject(0).getString("simhash_res_new").split(",").length);
 		assertEquals("ccc3", lib.getJSONArray("com.example.gamma").getJSONObject(0).getString("apk_md5"));
 
-		Files.copy(new File("lib.json").toPath(), new File("pk2svd").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// the next run reads the library back from the file it names
 		resetLibrary();
-		assertTrue(main("-u", "upd/", "lib2.json").contains("新添加应\u753f 0丿"));
-		assertEquals(lib.toMap(), new JSONObject(Files.readString(new File("lib2.json").toPath())).toMap());
-		new File("pk2svd").delete();
+		assertTrue(main("-u", "upd/", "lib.json").contains("新添加应\u753f 0丿"));
+		assertEquals(lib.toMap(), new JSONObject(Files.readString(new File("lib.json").toPath())).toMap());
+	}
+
+	@Test
+	public void updateWithDefaultsKeepsPk2svdInUtf8() throws Exception
+	{
+		File dir = new File(".\\待添加\\");
+		dir.mkdirs();
+		Files.copy(new File(apk("gamma")).toPath(), new File(dir, "gamma_ccc3.apk").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		Files.writeString(new File("pk2svd").toPath(), "{\"com.example.seed\":[{\"apk_md5\":\"s1\",\"apk_name\":\"外挂\"}]}");
+		// a fresh run of the tool, with an option it doesn't list, on a machine whose encoding isn't UTF-8
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+				"-cp", System.getProperty("java.class.path"), "com.sec.apk.test.Test", "-x").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		JSONObject lib = new JSONObject(Files.readString(new File("pk2svd").toPath()));
+		assertEquals("外挂", lib.getJSONArray("com.example.seed").getJSONObject(0).getString("apk_name"));
+		assertEquals("ccc3", lib.getJSONArray("com.example.gamma").getJSONObject(0).getString("apk_md5"));
 	}
 
 	/** The library lives in static fields; a new run of the tool starts with them empty. */
