@@ -267,7 +267,7 @@ public class SdkJniHelper {
             public void run()
             {
                 int payunit = (itemid == 0? 1: itemid);
-                int payRMB = (int) ((amount / payunit) * 10);
+                int payRMB = amount / payunit * 10;
                 sdkInterface.pay(amount,server_id,server_name,role_id,role_name,role_level,customInfo,rechargeNotifyUrl,OrderNumber,paycode);
             }
         });
@@ -282,24 +282,24 @@ public class SdkJniHelper {
     private static native void loginCallBack(String mUin, String mSessionId, String strCustomInfo);
     private static native void logoutCallBack(String code, String strJson);
     private static native void payCallBack(String code,String msg);
-    private static native void payExData(String paramInt);
+    private static native void payExData(String info);
     private static native void portUsable(String logoutgy,String usercenter,String guard,String autonym,String tuichu);
 
     /**
      * The first call stores sdkImp and runs its initSDK with gameid and debug. Any later call
      * ignores sdkImp, gameid and debug, points the stored implementation at the current activity,
-     * and asks the activity to reload its GL view instead of initialising again. tmpinterface
+     * and asks the activity to reload its GL view instead of initialising again. previousInterface
      * records whether an implementation existed before this call, and that chooses the branch.
      */
     public static void initSDK(final SdkJniInterface sdkImp,final String gameid,final boolean debug) {
-        SdkJniInterface tmpinterface = sdkInterface;
+        SdkJniInterface previousInterface = sdkInterface;
         if(sdkInterface == null){
             sdkInterface = sdkImp;
         }
         context = (Cocos2dxActivity) Cocos2dxActivity.getContext();
         // The implementation gets the same activity, so its own code can reach the UI.
         sdkInterface.context = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-        if(tmpinterface != null){
+        if(previousInterface != null){
             context.switchToReloadGlView();
         }else {
             sdkInterface.initSDK(gameid, debug);

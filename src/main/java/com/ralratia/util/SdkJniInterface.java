@@ -59,10 +59,10 @@ public abstract class SdkJniInterface {
     public void SDKEventLog(String server_id, String server_name, String role_id, String role_name, String role_level, String customInfo,int type){
 
     }
-    public void Updated(String ret, String msg,boolean bResult){
+    public void Updated(String updateDataId, String updateProgress,boolean updateIsSuccess){
 
     }
-    public void Updating(String msg){
+    public void Updating(String updateDataId){
         
     }
     /**

@@ -77,13 +77,13 @@ public class SdkJniHelperTest {
         }
 
         @Override
-        public void Updated(String ret, String msg, boolean bResult) {
-            record("Updated", ret, msg, bResult);
+        public void Updated(String updateDataId, String updateProgress, boolean updateIsSuccess) {
+            record("Updated", updateDataId, updateProgress, updateIsSuccess);
         }
 
         @Override
-        public void Updating(String msg) {
-            record("Updating", msg);
+        public void Updating(String updateDataId) {
+            record("Updating", updateDataId);
         }
     }
 
