@@ -125,7 +125,7 @@ public class Test
 	 * file: the groups, all pairwise scores, then the raw hashes. Keys are bare file names, so two
 	 * APKs with the same name in different subfolders keep only the later hash.
 	 */
-	public static void doIt()
+	public static void groupSimilarApks()
 	{
 		System.out.println("start!");
 
@@ -639,7 +639,7 @@ public class Test
 	 * stream plus that object's length, so objects are taken in list order. Zero-length paths are
 	 * skipped.
 	 */
-	public static void tt() throws IOException, ParserConfigurationException
+	public static void hashAssetObjects() throws IOException, ParserConfigurationException
 	{
 		ZipFile zf = new ZipFile("/Users/user/Downloads/apk/unity3d/fd4083b2491c71f4fb8688dee9915acc");
 		ZipEntry ze = zf.getEntry("assets/bin/Data/1d43d55afc0a92e43b230c5f71e4463f");

@@ -14,8 +14,8 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * doIt and tt read the fixed paths that the tool names; these tests make them and remove what they
- * made.
+ * groupSimilarApks and hashAssetObjects read the fixed paths that the tool names; these tests make
+ * them and remove what they made.
  */
 public class FixedPathsTest
 {
@@ -42,7 +42,7 @@ public class FixedPathsTest
 	}
 
 	@Test
-	public void doItGroupsSimilarApks() throws Exception
+	public void groupSimilarApksGroupsCopies() throws Exception
 	{
 		File samples = new File("/Users/user/Downloads/游戏作弊应用APP样本");
 		File result = new File("/Users/user/Downloads/ApkHashResult.txt");
@@ -55,7 +55,7 @@ public class FixedPathsTest
 			Files.copy(new File(ToolTest.apk("alpha2")).toPath(), new File(samples, "sub/alpha2.apk").toPath());
 			Files.copy(new File(ToolTest.apk("gamma")).toPath(), new File(samples, "gamma.apk").toPath());
 			Files.write(new File(samples, "notes.txt").toPath(), "not an apk".getBytes());
-			ToolTest.capture(com.sec.apk.test.Test::doIt);
+			ToolTest.capture(com.sec.apk.test.Test::groupSimilarApks);
 
 			String[] sections = Files.readString(result.toPath())
 					.split("\n@@=+@@\n");
@@ -73,7 +73,7 @@ public class FixedPathsTest
 	}
 
 	@Test
-	public void ttHashesEachObjectOfTheAssetFile() throws Exception
+	public void hashAssetObjectsHashesEachObjectOfTheAssetFile() throws Exception
 	{
 		File zip = new File("/Users/user/Downloads/apk/unity3d/fd4083b2491c71f4fb8688dee9915acc");
 		File made = firstMissing(zip);
@@ -83,7 +83,7 @@ public class FixedPathsTest
 			AssetFileTest.writeZip(zip, "assets/bin/Data/1d43d55afc0a92e43b230c5f71e4463f",
 					AssetFileTest.assetFile(17, false, "abc".getBytes(), new byte[0], "message digest".getBytes()));
 			assertEquals("3\n900150983cd24fb0d6963f7d28e17f72\n14\nf96b697d7cb7938d525a2f31aaf161d0\n",
-					ToolTest.capture(com.sec.apk.test.Test::tt));
+					ToolTest.capture(com.sec.apk.test.Test::hashAssetObjects));
 		}
 		finally
 		{
