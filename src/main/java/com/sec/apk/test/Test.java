@@ -172,7 +172,7 @@ public class Test
 							float dis = Distance.cosine(hashMap.get(keys[i]), hashMap.get(keys[j]));
 							// Every comparison made is recorded, including those below the
 							// threshold, for the second section of the file.
-							distanceStr.add((keys[i] + "\t" + keys[j] + "\t\t\t" + dis));
+							distanceStr.add(keys[i] + "\t" + keys[j] + "\t\t\t" + dis);
 							if (dis > 0.85)
 							{
 								bw.write(keys[j].toString() + "\n");
@@ -293,9 +293,9 @@ public class Test
 			IconUtil.extractFileFromApk(apkPath, ai.getApplicationIcon(), iconPath);
 			// If getPhash returns its failure value -1, this parses as negative one rather than
 			// throwing.
-			BigInteger bi = new BigInteger((getPhash("./图标/" + apkMd5 + ".png")), 16);// 十六进制转十进制
+			BigInteger bi = new BigInteger(getPhash(iconPath), 16);// 十六进制转十进制
 
-			System.out.println(bi + "" + " " + getPhash("./图标/" + apkMd5 + ".png"));
+			System.out.println(bi + " " + getPhash(iconPath));
 
 			return bi + "";
 
@@ -362,7 +362,7 @@ public class Test
 
 			while (keyIter.hasNext())
 			{
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObject.get(key);
 				pk2svdMap.put(key, value);
 			}
@@ -391,10 +391,10 @@ public class Test
 			Process proc = pb.command("run", path).start();
 			BufferedReader read = new BufferedReader(new InputStreamReader(proc.getInputStream(), "utf8"));
 
-			String ret = null;
-			while ((ret = read.readLine()) != null)
+			String line = null;
+			while ((line = read.readLine()) != null)
 			{
-				resList.add(ret);
+				resList.add(line);
 			}
 			read.close();
 			// A single output line is taken as the hash; with more lines, the second one is used.
@@ -575,8 +575,8 @@ public class Test
 			{
 				try
 				{
-					JSONObject ji = (JSONObject) entries.get(i);
-					md5Set.add(ji.getString("apk_md5"));
+					JSONObject entry = (JSONObject) entries.get(i);
+					md5Set.add(entry.getString("apk_md5"));
 				}
 				catch (JSONException e1)
 				{
